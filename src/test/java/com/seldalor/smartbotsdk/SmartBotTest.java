@@ -2,7 +2,6 @@ package com.seldalor.smartbotsdk;
 
 import static com.seldalor.smartbotsdk.SmartBot.SmartBotPort.*;
 import static java.util.Arrays.asList;
-import static java.util.Collections.emptyList;
 import static org.junit.Assert.*;
 
 import org.junit.Before;
