@@ -170,7 +170,6 @@ public class SmartBot
 	{
 		this.released = true;
 		
-		Soundtest.flush();
 		Soundtest.stop();
 		Soundtest.release();
 	}

@@ -3,6 +3,7 @@ package com.seldalor.smartbotsdk;
 import static org.junit.Assert.assertEquals;
 
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
@@ -12,13 +13,15 @@ import org.robolectric.shadows.ShadowAudioTrack;
 /*
  * Test helper: a shadow of AudioTrack that keeps what is written as 16-bit samples, which
  * Robolectric's own shadow drops, and reads each write back into the command that the robot hears,
- * checking the framing as it goes.
+ * checking the framing as it goes. A write plays for its length at 9600 samples/s on Robolectric's
+ * clock, and a flush before that drops the command that it holds.
  */
 @Implements(AudioTrack.class)
 public class ShadowRecordingAudioTrack extends ShadowAudioTrack
 {
 	private static final short HIGH = 32767, LOW = -32768;
 	private static final List<String> heard = new ArrayList<>();
+	private long playsUntil;
 
 	@Implementation
 	protected int native_write_short(short[] data, int offset, int size, int format, boolean isBlocking)
@@ -48,7 +51,16 @@ public class ShadowRecordingAudioTrack extends ShadowAudioTrack
 		String command = received.substring(0, received.length() / 3);
 		assertEquals("command sent three times", command + command + command, received.toString());
 		heard.add(command);
+		playsUntil = SystemClock.uptimeMillis() + (size * 1000L + 9599) / 9600;
 		return size;
+	}
+
+	@Implementation
+	protected void flush()
+	{
+		if (SystemClock.uptimeMillis() < playsUntil && !heard.isEmpty())
+			heard.remove(heard.size() - 1);
+		super.flush();
 	}
 
 	/* The commands heard since the last call, in order. */

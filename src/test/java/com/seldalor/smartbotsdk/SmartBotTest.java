@@ -161,8 +161,8 @@ public class SmartBotTest
 	{
 		bot.LowSpeed(true);
 		bot.Frontlight(true);
-		ShadowRecordingAudioTrack.take();
 		bot.release();
+		assertHeard("BZz00", "NI0XX");
 		assertThrows(IllegalStateException.class, () -> bot.GoForward());
 		assertThrows(IllegalStateException.class, () -> bot.LowSpeed(false));
 		assertThrows(IllegalStateException.class, () -> bot.Frontlight(false));
