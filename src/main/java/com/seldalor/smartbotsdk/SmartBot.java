@@ -354,11 +354,13 @@ public class SmartBot
 			try
 			{
 				// This blocks the calling thread for one second after every servo command. If the
-				// wait is interrupted, the stored position is still updated.
+				// wait is interrupted, the stored position is still updated and the thread's
+				// interrupt flag is set again for the caller.
 				Thread.sleep(1000);
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 
 			this.servoPosition[Port.getValue()-1] = position;

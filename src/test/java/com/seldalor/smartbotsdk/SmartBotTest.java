@@ -143,7 +143,11 @@ public class SmartBotTest
 		assertThrows(IllegalArgumentException.class, () -> bot.Servo(Port1, -1));
 		assertThrows(IllegalArgumentException.class, () -> bot.Servo(Port1, 100));
 		assertEquals(-127, bot.Servo1Position());
-		assertHeard("PH20r", "PHfXX");
+		Thread.currentThread().interrupt();
+		bot.Servo(Port1, 7);
+		assertTrue("interrupt kept", Thread.interrupted());
+		assertEquals(7, bot.Servo1Position());
+		assertHeard("PH20r", "PHfXX", "PHb0z");
 	}
 
 	@Test
