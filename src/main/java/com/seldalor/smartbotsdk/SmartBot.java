@@ -18,7 +18,7 @@ public class SmartBot
 	private short[] Buffer16b4;
 
 	private static int bufferSize = 610;
-	private AudioTrack Soundtest; 
+	private AudioTrack audioTrack; 
 
 	//states saving member 
 	private boolean isFrontLightActivated;
@@ -38,15 +38,15 @@ public class SmartBot
 		int AudioEncodingPCM=AudioFormat.ENCODING_PCM_16BIT;
 
 		//Set the buffer size 
-		int SoundTestBufferSize= bufferSize;
+		int audioTrackBufferSize= bufferSize;
 
 		// The requested size is raised to the platform minimum when it is smaller, because
 		// AudioTrack rejects a buffer below that size.
 		int minBufferSize=AudioTrack.getMinBufferSize(sampleRate,AudioChannelConfig,AudioEncodingPCM);
-		if ((SoundTestBufferSize)<(minBufferSize))
-			SoundTestBufferSize=minBufferSize;
+		if ((audioTrackBufferSize)<(minBufferSize))
+			audioTrackBufferSize=minBufferSize;
 
-		Soundtest = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioChannelConfig,AudioEncodingPCM,SoundTestBufferSize,AudioTrack.MODE_STREAM);
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioChannelConfig,AudioEncodingPCM,audioTrackBufferSize,AudioTrack.MODE_STREAM);
 		
 		//set the initial state for each outputs
 		this.isFrontLightActivated = false;
@@ -154,15 +154,15 @@ public class SmartBot
 			}
 
 			//Set volume max to left audio channel and min to right audio channel
-			Soundtest.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMinVolume());
+			audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMinVolume());
 
 			// In stream mode, write blocks until the samples are queued. stop() then lets the
 			// queued data finish playing rather than dropping it, as pause or flush would.
-			Soundtest.play();
+			audioTrack.play();
 
-			Soundtest.write(Buffer16b4, 0, Buffer16b4.length);
+			audioTrack.write(Buffer16b4, 0, Buffer16b4.length);
 
-			Soundtest.stop();
+			audioTrack.stop();
 		}
 	}
 	
@@ -170,8 +170,8 @@ public class SmartBot
 	{
 		this.released = true;
 		
-		Soundtest.stop();
-		Soundtest.release();
+		audioTrack.stop();
+		audioTrack.release();
 	}
 
 	/*Moving action*/
