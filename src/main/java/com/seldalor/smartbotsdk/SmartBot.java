@@ -15,7 +15,7 @@ public class SmartBot
 	private String Commande;
 	private char[] TableaudeLettre;
 	private short[] CharEnBinaire; 
-	private short[] Buffer16b4;
+	private short[] Buffer16b;
 
 	private static int bufferSize = 610;
 	private AudioTrack audioTrack; 
@@ -97,18 +97,18 @@ public class SmartBot
 			TableaudeLettre=Commande.toCharArray();
 
 			//Create a 16bit array of short to conceptualize audio signal
-			Buffer16b4 = new short[bufferSize];
+			Buffer16b = new short[bufferSize];
 
 			short LettreEnCours;
 			int repos=40;
 
 			//Put the BIT OFF before the wave starts
 			for(int i=0;i<repos;i++)
-				Buffer16b4[i]=-32768;
+				Buffer16b[i]=-32768;
 
 			//Set to BIT OFF the rest of the array
 			for(int i=repos+TableaudeLettre.length*10;i<bufferSize;i++)
-				Buffer16b4[i]=-32768;
+				Buffer16b[i]=-32768;
 
 			// Each character takes 10 samples starting after the 40 rest samples. The tripled
 			// command must fit in bufferSize: (610-40)/10 = 57 characters, so a Message can be at
@@ -140,17 +140,17 @@ public class SmartBot
 				}
 
 				//Strip the data stream
-				Buffer16b4[repos+j*10+0]=32767; //START BIT	
+				Buffer16b[repos+j*10+0]=32767; //START BIT	
 
 				// 8 PAYLOAD BITS
 				for(int i=0;i<8;i++)
 				{		
 					// Bit 0 goes out first, so each frame is sent least significant bit first: a
 					// start sample, eight data samples, then a stop sample.
-					Buffer16b4[repos+j*10+i+1]= CharEnBinaire[i];
+					Buffer16b[repos+j*10+i+1]= CharEnBinaire[i];
 				}
 
-				Buffer16b4[repos+j*10+9]=-32768; //STOP BIT
+				Buffer16b[repos+j*10+9]=-32768; //STOP BIT
 			}
 
 			//Set volume max to left audio channel and min to right audio channel
@@ -160,7 +160,7 @@ public class SmartBot
 			// queued data finish playing rather than dropping it, as pause or flush would.
 			audioTrack.play();
 
-			audioTrack.write(Buffer16b4, 0, Buffer16b4.length);
+			audioTrack.write(Buffer16b, 0, Buffer16b.length);
 
 			audioTrack.stop();
 		}
