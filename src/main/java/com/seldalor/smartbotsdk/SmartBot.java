@@ -43,7 +43,7 @@ public class SmartBot
 		// The requested size is raised to the platform minimum when it is smaller, because
 		// AudioTrack rejects a buffer below that size.
 		int minBufferSize=AudioTrack.getMinBufferSize(sampleRate,AudioChannelConfig,AudioEncodingPCM);
-		if ((audioTrackBufferSize)<(minBufferSize))
+		if (audioTrackBufferSize<minBufferSize)
 			audioTrackBufferSize=minBufferSize;
 
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioChannelConfig,AudioEncodingPCM,audioTrackBufferSize,AudioTrack.MODE_STREAM);
@@ -85,12 +85,10 @@ public class SmartBot
 			Message=Message.replace('9','X');
 
 			Commande="";
-			String ToAdd;
 
 			// The whole command is sent three times in a row within a single buffer.
 			for(int i=0;i<3; i++){ //Repeating command 3x
-				ToAdd = Message; 
-				Commande = Commande + ToAdd;
+				Commande = Commande + Message;
 			}
 
 			//Split in an array of char the string command
@@ -131,9 +129,9 @@ public class SmartBot
 					// loop CharEnBinaire[i] holds bit i. A set bit becomes -32768 and a clear bit
 					// stays 32767, so the levels are inverted. For example, 'F' (70 = 64+4+2)
 					// gives -32768 at indexes 6, 2 and 1.
-					if(LettreEnCours>=(short)Math.pow(2,i))
+					if(LettreEnCours>=Math.pow(2,i))
 					{
-						LettreEnCours-=(short)Math.pow(2,i);
+						LettreEnCours-=Math.pow(2,i);
 						//Flip to BIT OFF
 						CharEnBinaire[i]=-32768; 
 					}
