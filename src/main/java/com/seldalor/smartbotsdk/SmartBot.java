@@ -102,11 +102,11 @@ public class SmartBot
 
 			//Put the BIT OFF before the wave starts
 			for(int i=0;i<repos;i++)
-				Buffer16b[i]=-32768;
+				Buffer16b[i]=Short.MIN_VALUE;
 
 			//Set to BIT OFF the rest of the array
 			for(int i=repos+TableaudeLettre.length*10;i<bufferSize;i++)
-				Buffer16b[i]=-32768;
+				Buffer16b[i]=Short.MIN_VALUE;
 
 			// Each character takes 10 samples starting after the 40 rest samples. The tripled
 			// command must fit in bufferSize: (610-40)/10 = 57 characters, so a Message can be at
@@ -123,7 +123,7 @@ public class SmartBot
 				for(int i=7;i>=0;i--)
 				{
 					//Set to BIT ON
-					CharEnBinaire[i]=32767; 
+					CharEnBinaire[i]=Short.MAX_VALUE; 
 
 					// Each bit i of the character is tested from the highest down, so after the
 					// loop CharEnBinaire[i] holds bit i. A set bit becomes -32768 and a clear bit
@@ -133,12 +133,12 @@ public class SmartBot
 					{
 						LettreEnCours-=Math.pow(2,i);
 						//Flip to BIT OFF
-						CharEnBinaire[i]=-32768; 
+						CharEnBinaire[i]=Short.MIN_VALUE; 
 					}
 				}
 
 				//Strip the data stream
-				Buffer16b[repos+j*10+0]=32767; //START BIT	
+				Buffer16b[repos+j*10+0]=Short.MAX_VALUE; //START BIT	
 
 				// 8 PAYLOAD BITS
 				for(int i=0;i<8;i++)
@@ -148,7 +148,7 @@ public class SmartBot
 					Buffer16b[repos+j*10+i+1]= CharEnBinaire[i];
 				}
 
-				Buffer16b[repos+j*10+9]=-32768; //STOP BIT
+				Buffer16b[repos+j*10+9]=Short.MIN_VALUE; //STOP BIT
 			}
 
 			//Set volume max to left audio channel and min to right audio channel
